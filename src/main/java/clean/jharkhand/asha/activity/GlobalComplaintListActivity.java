@@ -33,6 +33,7 @@ import android.widget.Toast;
 import clean.jharkhand.asha.R;
 import clean.jharkhand.asha.adapter.GlobalComplaintListAdapter;
 import clean.jharkhand.asha.common.ConnectivityReceiver;
+import clean.jharkhand.asha.common.MyApplication;
 import clean.jharkhand.asha.common.NetworkUtils;
 import clean.jharkhand.asha.model.Complaint2;
 
@@ -96,7 +97,7 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
         recycleView = (RecyclerView)findViewById(R.id.recycleView);
         adapter=new GlobalComplaintListAdapter(this, complaints);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleView.setLayoutManager(layoutManager);
         recycleView.setAdapter(adapter);
     }
@@ -110,13 +111,13 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
         GoogleApiClient mGoogleApiClient;
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
-        mGoogleApiClient.e();
+        mGoogleApiClient.connect();
         LocationRequest mLocationRequest=LocationRequest.create();
-        mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.a(10000L);
-        mLocationRequest.b(5000L);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setInterval(10000L);
+        mLocationRequest.setFastestInterval(5000L);
         LocationSettingsRequest.Builder builder=new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
-        builder.a(true);
+        builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result =
                 LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -239,7 +240,7 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
                     complaint.message=object.getString("complaint_message");
                     complaint.address=object.getString("address");
                     complaint.date=object.getString("date");
-                    complaint.images=object.getString("images");
+                    complaint.imageUrl=object.getString("images");
                     complaint.mobileNumber=object.getString("mobile_no");
                     complaint.status=object.getString("status");
                     complaint.id=object.getString("id");
@@ -305,7 +306,7 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
                     complaint.message=object.getString("complaint_message");
                     complaint.address=object.getString("address");
                     complaint.date=object.getString("date");
-                    complaint.images=object.getString("images");
+                    complaint.imageUrl=object.getString("images");
                     complaint.mobileNumber=object.getString("mobile_no");
                     complaint.status=object.getString("status");
                     complaint.id=object.getString("id");
@@ -420,7 +421,7 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -447,19 +448,19 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
     public void onBackPressed() {
         if(session.isLoggedIn()) {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.b("Are you sure you want to exit?");
-            builder1.a("Yes",  new DialogInterface.OnClickListener() {
+            builder1.setMessage("Are you sure you want to exit?");
+            builder1.setPositiveButton("Yes",  new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     finishAffinity();
 
                 }
             });
-            builder1.b("No",new DialogInterface.OnClickListener() {
+            builder1.setNegativeButton("No",new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                 }
             });
-            builder1.c();
+            builder1.show();
         }
         else{
             finish();
@@ -480,14 +481,15 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
         swipeRefresh=(SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
         popupButton=(ImageButton)findViewById(R.id.popup);
         context=this;
+        MyApplication.getInstance().setConnectivityListener(this);
         requestLocationPermission();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,drawer,toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         cancelComplaintTaskIfOffline();
@@ -537,7 +539,7 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
                     }
                 });
 
-                popup.c();
+                popup.show();
             }
         });
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

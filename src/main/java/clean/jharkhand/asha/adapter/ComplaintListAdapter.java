@@ -108,7 +108,7 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View view) {
 
-              e();
+              getAdapterPosition();
 
 
             Context context  = view.getContext();

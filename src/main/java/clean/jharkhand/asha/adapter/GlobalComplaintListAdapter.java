@@ -112,7 +112,7 @@ public class GlobalComplaintListAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View view) {
 
-            e();
+            getAdapterPosition();
 
 
             Context context  = view.getContext();
