@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -73,9 +74,13 @@ final class TestSupport {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the activity to start another of the app's screens, and checks which. */
     static Intent next(Activity activity, Class<?> expected) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return intent;
+        Intent[] started = new Intent[1];
+        // permission requests start the system's permission screen, which has no component here
+        waitFor(expected.getSimpleName(), () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
+        assertEquals(started[0].toString(), new ComponentName(RuntimeEnvironment.getApplication(), expected), started[0].getComponent());
+        return started[0];
     }
 }
