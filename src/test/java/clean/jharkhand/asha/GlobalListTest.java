@@ -43,11 +43,6 @@ import clean.jharkhand.asha.common.NetworkUtils;
 public class GlobalListTest {
     private static final String PORTAL = "https://www.complaint-portal.example/social_app/";
 
-    private static GlobalComplaintListActivity loggedInList() {
-        login("9431000001");
-        return start(GlobalComplaintListActivity.class, null);
-    }
-
     private static void offline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -61,7 +56,7 @@ public class GlobalListTest {
 
     @Test
     public void aRowOpensItsDetailAndTheAdminResponse() {
-        GlobalComplaintListActivity list = loggedInList();
+        GlobalComplaintListActivity list = loggedInList("9431000001");
         View row = rows(list).getChildAt(0);
         assertEquals("Garbage not collected for a week", text(row, R.id.complaint_text));
         assertEquals("resolved", text(row, R.id.status));
@@ -87,7 +82,7 @@ public class GlobalListTest {
 
     @Test
     public void pullingToRefreshReplacesTheRows() throws Exception {
-        GlobalComplaintListActivity list = loggedInList();
+        GlobalComplaintListActivity list = loggedInList("9431000001");
         int before = rows(list).getAdapter().getItemCount();
         NetworkUtils.fetch(PORTAL + "add_complaint.php?mobile_no=9431000009&complaint_message=Refresh&address=Ranchi");
         pullToRefresh(list);
@@ -99,7 +94,7 @@ public class GlobalListTest {
 
     @Test
     public void aboutShowsThePortalText() {
-        GlobalComplaintListActivity list = loggedInList();
+        GlobalComplaintListActivity list = loggedInList("9431000001");
         ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.about, 0);
         AboutActivity about = start(AboutActivity.class, next(list, AboutActivity.class));
         TextView text = about.findViewById(R.id.about);
@@ -109,7 +104,7 @@ public class GlobalListTest {
     @Test
     public void offlineAtStartOnlyShowsTheMessage() {
         offline();
-        GlobalComplaintListActivity list = loggedInList();
+        GlobalComplaintListActivity list = loggedInList("9431000001");
         assertEquals("Please Check your Internet Connection", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         settle();
@@ -120,7 +115,7 @@ public class GlobalListTest {
     public void losingTheNetworkCancelsTheFirstLoad() {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        GlobalComplaintListActivity list = loggedInList();
+        GlobalComplaintListActivity list = loggedInList("9431000001");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         offline();
@@ -136,7 +131,7 @@ public class GlobalListTest {
 
     @Test
     public void pullingToRefreshOfflineShowsTheMessage() throws Exception {
-        GlobalComplaintListActivity list = loggedInList();
+        GlobalComplaintListActivity list = loggedInList("9431000001");
         rows(list);
         offline();
         pullToRefresh(list);

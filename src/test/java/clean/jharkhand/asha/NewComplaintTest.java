@@ -37,8 +37,7 @@ public class NewComplaintTest {
 
     @Test
     public void theFabAsksPermissionThenOpensTheFormAtThePosition() {
-        login(MOBILE);
-        GlobalComplaintListActivity list = start(GlobalComplaintListActivity.class, null);
+        GlobalComplaintListActivity list = loggedInList(MOBILE);
         list.findViewById(R.id.fab).performClick();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
         for (Intent started; (started = shadowOf(list).getNextStartedActivity()) != null; ) {
@@ -64,8 +63,7 @@ public class NewComplaintTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        login(MOBILE);
-        GlobalComplaintListActivity list = start(GlobalComplaintListActivity.class, null);
+        GlobalComplaintListActivity list = loggedInList(MOBILE);
         list.findViewById(R.id.fab).performClick();
         settle();
         assertNull(shadowOf(list).getNextStartedActivity());

@@ -53,16 +53,14 @@ public class SessionTest {
 
     @Test
     public void logOutFromTheDrawer() {
-        login("9431000001");
-        GlobalComplaintListActivity list = start(GlobalComplaintListActivity.class, null);
+        GlobalComplaintListActivity list = loggedInList("9431000001");
         ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.logout, 0);
         assertLoggedOut(list);
     }
 
     @Test
     public void logOutFromThePopupMenu() {
-        login("9431000001");
-        GlobalComplaintListActivity list = start(GlobalComplaintListActivity.class, null);
+        GlobalComplaintListActivity list = loggedInList("9431000001");
         list.findViewById(R.id.popup).performClick();
         idle();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -79,8 +77,7 @@ public class SessionTest {
 
     @Test
     public void exitIsConfirmedOnlyWhenLoggedIn() {
-        login("9431000001");
-        GlobalComplaintListActivity list = start(GlobalComplaintListActivity.class, null);
+        GlobalComplaintListActivity list = loggedInList("9431000001");
         list.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to exit?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import clean.jharkhand.asha.activity.GlobalComplaintListActivity;
 import clean.jharkhand.asha.activity.SessionManager;
 
 /** Waits for the app's background work against the portal stand-in, which stubs/with-portal.sh starts. */
@@ -56,6 +57,11 @@ final class TestSupport {
 
     static void login(String mobile) {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(mobile);
+    }
+
+    static GlobalComplaintListActivity loggedInList(String mobile) {
+        login(mobile);
+        return start(GlobalComplaintListActivity.class, null);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
