@@ -4,6 +4,7 @@ import static clean.jharkhand.asha.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,6 +93,36 @@ public class GlobalListTest {
         waitFor("refreshed rows", () -> recycler.getAdapter().getItemCount() == before + 1);
         settle();
         assertEquals(before + 1, recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedRefreshShowsNoStaleRows() throws Exception {
+        // the refresh sends the stored number unencoded, so the portal refuses this one; the first load sends none
+        GlobalComplaintListActivity list = loggedInList("9431 000001");
+        RecyclerView recycler = rows(list);
+        pullToRefresh(list);
+        settle();
+        recycler.scrollBy(0, 2000);
+        assertEquals(0, recycler.getChildCount());
+    }
+
+    @Test
+    public void refreshingDuringTheFirstLoadGivesEachRowOnce() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        List<Thread> callers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { held.add(task); callers.add(Thread.currentThread()); });
+        GlobalComplaintListActivity list = loggedInList("9431000001");
+        pullToRefresh(list);
+        pullToRefresh(list);
+        settle();
+        // onPreExecute, which clears the shown list, runs on the thread that starts the task
+        for (Thread caller : callers) {
+            assertSame(Looper.getMainLooper().getThread(), caller);
+        }
+        new ArrayList<>(held).forEach(Runnable::run);
+        settle();
+        int served = new JSONArray(NetworkUtils.fetch(PORTAL + "get_global_complaint.php")).length();
+        assertEquals(served, ((RecyclerView) list.findViewById(R.id.recycleView)).getAdapter().getItemCount());
     }
 
     @Test

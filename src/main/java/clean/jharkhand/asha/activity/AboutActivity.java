@@ -76,9 +76,9 @@ public class AboutActivity extends AppCompatActivity {
                         Toast.makeText(AboutActivity.this,"Server not found",Toast.LENGTH_SHORT).show();
                     }
                 });
+                byteArrayOutputStream = null;
             }
-            // This is null only if the failure came before the buffer was created. A failure
-            // mid-read returns the bytes received so far.
+            // This is null when the connection or the read failed, so no partial text is shown.
             if (byteArrayOutputStream == null)
             {
                 return null;

@@ -255,8 +255,9 @@ public class ComplaintDetailActivity extends AppCompatActivity {
                         catch
                                 (JSONException e)
                         {
-                            // A parse failure is only logged, and the user sees no message.
+                            // A parse failure is logged and shown as an API error.
                             e.printStackTrace();
+                            Toast.makeText(ComplaintDetailActivity.this,"Api error",Toast.LENGTH_SHORT).show();
                         }
                 }
 

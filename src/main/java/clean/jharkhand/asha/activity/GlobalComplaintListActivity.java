@@ -218,21 +218,24 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
                 }
             }
             catch (Exception e) {
+                outputStream = null;
             }
-            // no response when the connection could not be opened
+            // no response when the connection or the read failed
             return outputStream != null ? outputStream.toString() : null;
         }
 
         /**
          * A null response leaves the list empty after onPreExecute cleared it, and the view is not
          * rebuilt. Every field must be present; otherwise getString throws, the loop stops, and
-         * the rows parsed so far stay in the list without a rebuild.
+         * the rows parsed so far stay in the list without a rebuild. The list is cleared again
+         * here, so a refresh that ends after another one replaces its rows.
          */
         protected void showComplaints(String response){
             if (response == null) {
                 return;
             }
             try {
+                complaints.clear();
                 JSONArray jsonArray=new JSONArray(response);
                 for(int i=0;i<jsonArray.length();i++){
                     JSONObject object =jsonArray.getJSONObject(i);
@@ -257,9 +260,12 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
         protected void onPreExecute() {
             super.onPreExecute();
             // Clearing before the background work lets a refresh replace the rows instead of
-            // appending to them.
+            // appending to them. The adapter is told, so the view shows no rows that are gone.
             if(complaints!=null){
                 complaints.clear();
+            }
+            if(adapter!=null){
+                adapter.notifyDataSetChanged();
             }
 
         }
@@ -323,9 +329,7 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
         }
 
         /**
-         * Any exception is swallowed. The result is null only if the failure happens before the
-         * buffer is created (URL, connect or response code). A failure mid-read returns the bytes
-         * read so far.
+         * Any exception is swallowed, and the result is then null, also for a failure mid-read.
          */
         protected String fetchAllComplaints(String... params) {
             prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
@@ -346,8 +350,9 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
                 }
             }
             catch (Exception e) {
+                outputStream = null;
             }
-            // no response when the connection could not be opened
+            // no response when the connection or the read failed
             return outputStream != null ? outputStream.toString() : null;
         }
 
@@ -547,21 +552,23 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
             @Override
             public void onRefresh() {
                 // The spinner is forced off 500 ms later whether or not the refresh has finished.
-                // The network check and task launch run on a separate thread.
+                // The network check and task launch run on the UI thread, where onPreExecute
+                // clears the list.
                 swipeRefresh.setRefreshing(true);
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
                         if (NetworkUtils.isConnected(GlobalComplaintListActivity.this)) {
-                            // THREAD_POOL_EXECUTOR lets the refresh run alongside the initial load
-                            // instead of queueing behind it on the default serial executor.
+                            // The initial load is cancelled, so its rows are not added to the
+                            // refreshed ones.
+                            complaintTask.cancel(true);
                             new ComplaintsByMobileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                         } else {
                             NetworkUtils.showMessage("Please Check your Internet Connection", GlobalComplaintListActivity.this);
                         }
                     }
                 };
-                new Thread(r).start();
+                runOnUiThread(r);
                 Log.d("Swipe", "Refreshing Number");
                 (new Handler()).postDelayed(new Runnable() {
                     @Override

@@ -164,6 +164,7 @@ public class GlobalDetailActivity extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    Toast.makeText(GlobalDetailActivity.this,"No result",Toast.LENGTH_SHORT).show();
                 }
             }
             else{

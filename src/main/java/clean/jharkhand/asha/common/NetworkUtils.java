@@ -33,7 +33,7 @@ public class NetworkUtils {
     }
 
     /**
-     * Reads the whole answer of a portal URL; null when the connection could not be opened.
+     * Reads the whole answer of a portal URL; null when the connection or the read failed.
      */
     public static String fetch(String address) {
         ByteArrayOutputStream outputStream = null;
@@ -49,6 +49,7 @@ public class NetworkUtils {
             }
         }
         catch (Exception e) {
+            outputStream = null;
         }
         return outputStream != null ? outputStream.toString() : null;
     }
