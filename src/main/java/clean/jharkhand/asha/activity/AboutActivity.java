@@ -84,10 +84,7 @@ public class AboutActivity extends AppCompatActivity {
                 return null;
             }
             // toString decodes with the platform default charset.
-            String aboutJson = byteArrayOutputStream.toString();
-
-
-            return  aboutJson;
+            return byteArrayOutputStream.toString();
         }
 
         protected void showAboutText(String about)
@@ -104,8 +101,7 @@ public class AboutActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String about = fetchAboutText((String[]) params);
-            return about;
+            return fetchAboutText((String[]) params);
         }
 
         @Override

@@ -32,9 +32,7 @@ public class AdminResponseActivity extends AppCompatActivity {
         responseText = (TextView)findViewById(R.id.response_text);
         ImageView admin = (ImageView)findViewById(R.id.imagecapture);
 
-        String message = null;
-
-        message = getIntent().getExtras().getString("message");
+        String message = getIntent().getExtras().getString("message");
         complaintId = getIntent().getExtras().getString("id");
 
         imageUrl= getIntent().getExtras().getString("images");

@@ -181,9 +181,7 @@ public class ComplaintDetailActivity extends AppCompatActivity {
             {
                 return null;
             }
-            // This local shadows the field. The field is set in showFeedback on the UI thread.
-            String feedbackJson = byteArrayOutputStream.toString();
-            return feedbackJson;
+            return byteArrayOutputStream.toString();
 
         }
 
@@ -270,8 +268,7 @@ public class ComplaintDetailActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] params) {
             // This cast works because execute is always called with a String[].
-            String feedback = fetchFeedback((String[])params);
-            return feedback;
+            return fetchFeedback((String[])params);
         }
 
         @Override

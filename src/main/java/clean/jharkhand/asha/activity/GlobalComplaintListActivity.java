@@ -108,8 +108,7 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
      */
     private void requestLocationSettings(Context context){
 
-        GoogleApiClient mGoogleApiClient;
-        mGoogleApiClient = new GoogleApiClient.Builder(context)
+        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         mGoogleApiClient.connect();
         LocationRequest mLocationRequest=LocationRequest.create();

@@ -66,9 +66,7 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
         lastImageUrl = currentItem.imageUrl;
-        ImageLoader imageLoader;
-        imageLoader = new ImageLoader(context);
-        imageLoader.displayImage(lastImageUrl, R.drawable.loading, complaintViewHolder.image);
+        new ImageLoader(context).displayImage(lastImageUrl, R.drawable.loading, complaintViewHolder.image);
 
 
 
@@ -78,8 +76,7 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View complaintView = inflater.inflate(R.layout.activity_complaint_list_items,parent,false);
-        ComplaintViewHolder complaintViewHolder = new ComplaintViewHolder(complaintView);
-        return complaintViewHolder;
+        return new ComplaintViewHolder(complaintView);
     }
 
     public class ComplaintViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{

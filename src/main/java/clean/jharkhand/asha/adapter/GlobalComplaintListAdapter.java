@@ -69,9 +69,7 @@ public class GlobalComplaintListAdapter extends RecyclerView.Adapter<RecyclerVie
         // The URL is kept as row text so onClick can pass it on as "complaint_image".
         complaintViewHolder.imageText.setText(currentItem.imageUrl);
         lastImageUrl = currentItem.imageUrl;
-        ImageLoader imageLoader;
-        imageLoader = new ImageLoader(context);
-        imageLoader.displayImage(lastImageUrl, R.drawable.loading, complaintViewHolder.image);
+        new ImageLoader(context).displayImage(lastImageUrl, R.drawable.loading, complaintViewHolder.image);
 
 
 
@@ -81,8 +79,7 @@ public class GlobalComplaintListAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View complaintView = inflater.inflate(R.layout.activity_global_complaint_list_items,parent,false);
-        GlobalViewHolder complaintViewHolder = new GlobalViewHolder(complaintView);
-        return complaintViewHolder;
+        return new GlobalViewHolder(complaintView);
     }
 
     public class GlobalViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
