@@ -48,7 +48,6 @@ public class AboutActivity extends AppCompatActivity {
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-                url.toString();
                byteArrayOutputStream = new ByteArrayOutputStream();
                 // The stream is read one byte at a time. The BufferedInputStream keeps that from
                 // hitting the socket per byte.

@@ -151,9 +151,6 @@ public class ComplaintDetailActivity extends AppCompatActivity {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
-                url.toString();
-
-
                 byteArrayOutputStream = new ByteArrayOutputStream();
                 int current = inputStream.read();
                 while (current!= -1)

@@ -208,7 +208,6 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
                 URL url = new URL("https://www.complaint-portal.example/social_app/get_global_complaint.php?mobile_no="+mobile);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                url.toString();
                 outputStream = new ByteArrayOutputStream();
                 int result = in.read();
                 while (result != -1) {
@@ -340,7 +339,6 @@ public class GlobalComplaintListActivity extends AppCompatActivity implements Na
                 URL url = new URL("https://www.complaint-portal.example/social_app/get_global_complaint.php?");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                url.toString();
                 outputStream = new ByteArrayOutputStream();
                 int result = in.read();
                 while (result != -1) {

@@ -182,7 +182,6 @@ public class GlobalDetailActivity extends AppCompatActivity {
                 URL url = new URL("https://complaint-portal.example/social_app/get_feedback.php?id="+complaintId);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                url.toString();
                 outputStream = new ByteArrayOutputStream();
                 int result = in.read();
                 while (result != -1) {

@@ -105,8 +105,6 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View view) {
 
-              getAdapterPosition();
-
 
             Context context  = view.getContext();
             Intent intent = new Intent(context,ComplaintDetailActivity.class);

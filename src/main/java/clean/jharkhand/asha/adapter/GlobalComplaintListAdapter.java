@@ -109,8 +109,6 @@ public class GlobalComplaintListAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View view) {
 
-            getAdapterPosition();
-
 
             Context context  = view.getContext();
             Intent intent = new Intent(context,GlobalDetailActivity.class);
