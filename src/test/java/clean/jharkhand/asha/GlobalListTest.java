@@ -41,7 +41,7 @@ import clean.jharkhand.asha.activity.GlobalDetailActivity;
 import clean.jharkhand.asha.activity.ShowImageActivity;
 import clean.jharkhand.asha.common.NetworkUtils;
 
-/** Jobs 2 to 5, 8 and 11: the global list, its detail, the admin's response, about, connectivity. */
+/** The global list, its detail, the admin's response, about, connectivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalListTest {
     private static final String PORTAL = "https://www.complaint-portal.example/social_app/";

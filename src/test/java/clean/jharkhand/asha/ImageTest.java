@@ -17,7 +17,7 @@ import clean.jharkhand.asha.activity.ComplaintsListActivity;
 import clean.jharkhand.asha.activity.ShowImageActivity;
 import clean.jharkhand.asha.imageloader.ImageLoader;
 
-/** Job 12: images from the portal, through ImageLoader. */
+/** Images from the portal, through ImageLoader. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageTest {

@@ -17,7 +17,7 @@ import clean.jharkhand.asha.activity.AdminResponseActivity;
 import clean.jharkhand.asha.activity.ComplaintDetailActivity;
 import clean.jharkhand.asha.activity.ComplaintsListActivity;
 
-/** Job 6: my complaints, their detail and the admin's (missing) response. */
+/** My complaints, their detail and the admin's (missing) response. */
 @RunWith(RobolectricTestRunner.class)
 public class MyComplaintsTest {
 

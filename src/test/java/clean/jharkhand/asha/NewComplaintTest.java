@@ -26,7 +26,7 @@ import clean.jharkhand.asha.activity.ComplaintsListActivity;
 import clean.jharkhand.asha.activity.GlobalComplaintListActivity;
 import clean.jharkhand.asha.activity.NewComplaintActivity;
 
-/** Job 7: a new complaint filed at the device's position. */
+/** A new complaint filed at the device's position. */
 @RunWith(RobolectricTestRunner.class)
 public class NewComplaintTest {
     private static final String MOBILE = "9431000007";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import clean.jharkhand.asha.activity.GlobalComplaintListActivity;
 import clean.jharkhand.asha.activity.LoginActivity;
 
-/** Jobs 1, 9 and 10: log in, log out, confirm exit. */
+/** Log in, log out, confirm exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private static SharedPreferences prefs() {
